@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.util.Log;
 
 import net.norrevex.rts.android.permissiongranter.PermissionGranter;
 
