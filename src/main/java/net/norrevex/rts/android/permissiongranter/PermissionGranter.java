@@ -49,7 +49,7 @@ public class PermissionGranter {
             @Override
             public void run() {
                 Log.i("PermissionGranter", "checkSelfPermission : " + per);
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
                     UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                             UNITY_CALLBACK_METHOD_NAME, RESULT_TRUE);
@@ -77,7 +77,7 @@ public class PermissionGranter {
             @Override
             public void run() {
                 Log.i("PermissionGranter", "shouldShowRequestPermissionRationale" + per);
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
                     UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                             UNITY_CALLBACK_METHOD_NAME, RESULT_FALSE);
@@ -104,7 +104,7 @@ public class PermissionGranter {
 
         Log.i("PermissionGranter", "grantPermission " + per);
 
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
             UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                     UNITY_CALLBACK_METHOD_NAME, PERMISSION_GRANTED);
