@@ -124,8 +124,7 @@ public class PermissionGranter {
                     Log.i("PermissionGranter", "fragment start");
                     // Only a single permission is requested, so grantResults[0] below corresponds
                     // to it.
-                    final String[] reqPermissions = new String[] { per };
-                    requestPermissions(reqPermissions, PERMISSIONS_REQUEST_CODE);
+                    requestPermissions(new String[] { per }, PERMISSIONS_REQUEST_CODE);
                 }
 
                 @Override
