@@ -44,17 +44,17 @@ public class PermissionGranter {
      * Reports "TRUE" or "FALSE" to Unity on the UI thread; below API 23 permissions are granted at
      * install time, so the answer is always "TRUE".
      */
-    public static void checkSelfPermission(Activity act, final String per) {
-        act.runOnUiThread(new Runnable() {
+    public static void checkSelfPermission(Activity activity, final String permission) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i("PermissionGranter", "checkSelfPermission : " + per);
+                Log.i("PermissionGranter", "checkSelfPermission : " + permission);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
                     UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                             UNITY_CALLBACK_METHOD_NAME, RESULT_TRUE);
                 }
-                else if (ContextCompat.checkSelfPermission(act, per) != PackageManager.PERMISSION_GRANTED) {
+                else if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     Log.i("PermissionGranter", RESULT_FALSE);
                     UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                             UNITY_CALLBACK_METHOD_NAME, RESULT_FALSE);
@@ -72,17 +72,17 @@ public class PermissionGranter {
      * Reports "TRUE" only when the system says a rationale should be shown; below API 23 there is
      * no runtime prompt, so it always reports "FALSE".
      */
-    public static void shouldShowRequestPermissionRationale(Activity act, final String per) {
-        act.runOnUiThread(new Runnable() {
+    public static void shouldShowRequestPermissionRationale(Activity activity, final String permission) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i("PermissionGranter", "shouldShowRequestPermissionRationale" + per);
+                Log.i("PermissionGranter", "shouldShowRequestPermissionRationale" + permission);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
                     UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                             UNITY_CALLBACK_METHOD_NAME, RESULT_FALSE);
                 }
-                else if (ActivityCompat.shouldShowRequestPermissionRationale(act, per)) {
+                else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     Log.i("PermissionGranter", RESULT_TRUE);
                     UnityPlayer.UnitySendMessage(UNITY_CALLBACK_GAMEOBJECT_NAME,
                             UNITY_CALLBACK_METHOD_NAME, RESULT_TRUE);
@@ -100,9 +100,9 @@ public class PermissionGranter {
      * Reports "PERMISSION_GRANTED" or "PERMISSION_DENIED", unlike the other methods, which use
      * "TRUE" or "FALSE", so the Unity side must handle both vocabularies.
      */
-    public static void grantPermission(Activity activity, final String per) {
+    public static void grantPermission(Activity activity, final String permission) {
 
-        Log.i("PermissionGranter", "grantPermission " + per);
+        Log.i("PermissionGranter", "grantPermission " + permission);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.i("PermissionGranter", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
@@ -124,7 +124,7 @@ public class PermissionGranter {
                     Log.i("PermissionGranter", "fragment start");
                     // Only a single permission is requested, so grantResults[0] below corresponds
                     // to it.
-                    requestPermissions(new String[] { per }, PERMISSIONS_REQUEST_CODE);
+                    requestPermissions(new String[] { permission }, PERMISSIONS_REQUEST_CODE);
                 }
 
                 @Override
